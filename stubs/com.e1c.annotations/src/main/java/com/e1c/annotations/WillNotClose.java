@@ -1,0 +1,15 @@
+// Stand-in for 1C's com.e1c.annotations library, which can't be had here: only the annotations this project uses.
+package com.e1c.annotations;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Target;
+
+/**
+ * The method does not close the resource passed in this parameter.
+ */
+@Documented
+@Target({ElementType.PARAMETER})
+public @interface WillNotClose
+{
+}
