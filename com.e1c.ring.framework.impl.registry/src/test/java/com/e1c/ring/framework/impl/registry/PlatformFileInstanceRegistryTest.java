@@ -67,7 +67,8 @@ class PlatformFileInstanceRegistryTest
   @Test
   void simpleRegistryRefusesDuplicatesUnknownNamesAndWrite()
   {
-    SimpleInstanceRegistry registry = new SimpleInstanceRegistry(Set.of(new Instance("server", "main", "/srv/main")));
+    SimpleInstanceRegistry registry = new SimpleInstanceRegistry(Set.of(new Instance("server", "main", "/srv/main")),
+        env.logger);
 
     assertEquals(List.of("main"), registry.findByType("server").stream().map(Instance::getName).collect(Collectors.toList()));
     assertThrows(InstanceAlreadyExistsException.class, () -> registry.add(new Instance("web", "MAIN", "/srv/web")));
