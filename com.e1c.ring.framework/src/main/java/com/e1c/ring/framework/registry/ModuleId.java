@@ -5,7 +5,8 @@ import com.e1c.chassis.gears.env.Architecture;
 import java.util.Objects;
 
 /**
- * The identifier of a registered module: its name, version, architecture and registry level.
+ * The identifier of a registered module: its name (case-insensitive, kept in lower case), version, architecture
+ * and registry level.
  */
 public final class ModuleId
 {
@@ -22,7 +23,7 @@ public final class ModuleId
    */
   public ModuleId(String name, Version version, Architecture architecture, CommandRegistryType registryType)
   {
-    this.name = name;
+    this.name = name.toLowerCase();
     this.version = version;
     this.architecture = architecture;
     this.registryType = registryType;

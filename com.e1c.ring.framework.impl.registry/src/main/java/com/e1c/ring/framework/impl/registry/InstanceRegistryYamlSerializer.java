@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collection;
@@ -36,6 +37,7 @@ import net.jcip.annotations.NotThreadSafe;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.yaml.snakeyaml.Yaml;
+import org.yaml.snakeyaml.constructor.SafeConstructor;
 import org.yaml.snakeyaml.error.YAMLException;
 
 /**
@@ -79,7 +81,7 @@ public final class InstanceRegistryYamlSerializer {
         if (out == null) {
             throw new IllegalArgumentException("output stream must not be null");
         }
-        final Writer pw = new OutputStreamWriter(out);
+        final Writer pw = new OutputStreamWriter(out, StandardCharsets.UTF_8);
         try {
             writeHeader(pw);
             if (!instances.isEmpty()) {
@@ -124,7 +126,7 @@ public final class InstanceRegistryYamlSerializer {
             throw new IllegalArgumentException("input must not be null");
         }
         try {
-            final Yaml yaml = new Yaml();
+            final Yaml yaml = new Yaml(new SafeConstructor());
             final Map<String, Map<String, String>> data = yaml.load(input);
             if (data != null) {
                 return parseConfiguration(data);
@@ -156,7 +158,7 @@ public final class InstanceRegistryYamlSerializer {
             }
 
             // Выполняется проверка типа экземпляра.
-            final String type = kv.getValue().get(TYPE);
+            final String type = kv.getValue() != null ? kv.getValue().get(TYPE) : null;
             if (type == null || type.isEmpty()) {
                 final String msg = IMessagesList.Messages.instanceWithoutTypeException(name);
                 throw new InstanceWithoutTypeException(msg, name);

@@ -132,11 +132,13 @@ class PlatformFileCommandRegistryTest
 
     reread.remove(id("alpha", "2.0", x86_64, CENTRAL));
     reread.update(id("beta", "1.0.0", x86, CENTRAL), Paths.get("/opt/beta-new.jar").toUri());
+    reread.update(id("Alpha", "1.0", x86_64, CENTRAL), Paths.get("/opt/alpha-new.jar").toUri());
     reread.write();
     ICommandRegistry third = PlatformFileCommandRegistry.create(env, env.logger, central, user);
     assertEquals(reread.getModules(), third.getModules());
     assertFalse(third.getModules().contains(id("alpha", "2.0", x86_64, CENTRAL)));
     assertEquals(Paths.get("/opt/beta-new.jar").toUri(), third.getModuleSource(id("beta", "1.0.0", x86, CENTRAL)));
+    assertEquals(Paths.get("/opt/alpha-new.jar").toUri(), third.getModuleSource(id("alpha", "1.0", x86_64, CENTRAL)));
   }
 
   @Test

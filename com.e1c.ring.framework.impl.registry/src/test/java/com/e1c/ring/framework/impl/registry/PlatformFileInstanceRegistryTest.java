@@ -93,6 +93,7 @@ class PlatformFileInstanceRegistryTest
   void readThrowsOnMissingTypeRepeatedRootAndNonRegistryYaml()
   {
     assertThrows(InstanceWithoutTypeException.class, () -> read("main: {path: /srv/main}\n"));
+    assertThrows(InstanceWithoutTypeException.class, () -> read("main:\n"));
     assertThrows(DuplicatedInstanceRootException.class,
         () -> read("main: {type: server, path: /srv/x}\nother: {type: web, path: /srv/x}\n"));
     assertThrows(InstanceRegistryFormatException.class, () -> read("- main\n- other\n"));
