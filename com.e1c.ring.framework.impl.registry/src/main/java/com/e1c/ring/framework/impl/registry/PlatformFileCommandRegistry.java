@@ -256,7 +256,7 @@ public final class PlatformFileCommandRegistry implements ICommandRegistry
     {
       Path dir = configFile.getParent();
       if (dir != null)
-        java.nio.file.Files.createDirectories(dir);
+        Files.createDirectories(dir);
 
       try (OutputStream out = Files.newOutputStream(configFile))
       {

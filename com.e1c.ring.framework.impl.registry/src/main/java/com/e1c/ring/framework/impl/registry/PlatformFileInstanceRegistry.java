@@ -132,7 +132,7 @@ public final class PlatformFileInstanceRegistry extends SimpleInstanceRegistry
       Path dir = configFile.getParent();
 
       if (dir != null)
-        java.nio.file.Files.createDirectories(dir);
+        Files.createDirectories(dir);
 
       try (OutputStream out = Files.newOutputStream(configFile))
       {
