@@ -38,7 +38,7 @@ public class FileModuleLoader implements IModuleLoader {
 
     private static final String RING_MODULE_SPEC_VERSION_ATTR = "E1C-Ring-Module-Spec-Version";
 
-    private static final int MIN_LATEST_VERSION = 2;
+    private static final int MIN_SUPPORTED_SPEC_VERSION = 2;
 
     private static final int UNDEFINED_VERSION = 1;
 
@@ -168,7 +168,7 @@ public class FileModuleLoader implements IModuleLoader {
                 throw new ModuleLoadException(IMessagesList.Messages.manifestNotFound(file), moduleId.getName());
             }
             final String moduleClassName = manifest.getMainAttributes().getValue(MODULE_ATTR);
-            checkModuleName(moduleClassName, moduleId, file);
+            checkModuleClassName(moduleClassName, moduleId, file);
             final boolean useNative = Boolean.parseBoolean(manifest.getMainAttributes().getValue(USE_NATIVE_ATTR));
             final String rawSpecVersion = manifest.getMainAttributes().getValue(RING_MODULE_SPEC_VERSION_ATTR);
             final int specVersion = checkModuleSpecificationVersion(rawSpecVersion, moduleId);
@@ -179,7 +179,7 @@ public class FileModuleLoader implements IModuleLoader {
         }
     }
 
-    private void checkModuleName(String moduleClassName, ModuleId moduleId, File file) {
+    private void checkModuleClassName(String moduleClassName, ModuleId moduleId, File file) {
         if (isNullOrEmpty(moduleClassName)) {
             final String msg = IMessagesList.Messages.missingAttribute(file, MODULE_ATTR);
             throw new ModuleLoadException(msg, moduleId.getName());
@@ -189,7 +189,7 @@ public class FileModuleLoader implements IModuleLoader {
     private int checkModuleSpecificationVersion(@Nullable String rawSpecVersion, ModuleId moduleId) {
         try {
             int specVersion = rawSpecVersion != null ? Integer.parseInt(rawSpecVersion) : UNDEFINED_VERSION;
-            if (specVersion < MIN_LATEST_VERSION) {
+            if (specVersion < MIN_SUPPORTED_SPEC_VERSION) {
                 throw new ModuleLoadException(IMessagesList.Messages.invalidModuleSpec(moduleId.getName(), rawSpecVersion),
                     moduleId.getName());
             }
