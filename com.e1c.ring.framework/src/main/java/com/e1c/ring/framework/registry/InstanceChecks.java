@@ -34,11 +34,11 @@ public final class InstanceChecks
   /**
    * Checks that the directory of an instance is a valid path.
    *
-   * @param instance the name of the instance
+   * @param instanceName the name of the instance
    * @param path the directory
    * @throws InvalidInstanceRootException if the path is {@code null}, empty or not valid
    */
-  public static void checkInstanceRoot(String instance, String path)
+  public static void checkInstanceRoot(String instanceName, String path)
   {
     boolean valid = path != null && !path.isEmpty();
     try
@@ -51,7 +51,7 @@ public final class InstanceChecks
       valid = false;
     }
     if (!valid)
-      throw new InvalidInstanceRootException(IMessagesList.Messages.invalidInstanceRoot(instance, path));
+      throw new InvalidInstanceRootException(IMessagesList.Messages.invalidInstanceRoot(instanceName, path));
   }
 
   @Localizable

@@ -179,9 +179,9 @@ public final class InstanceRegistryYamlSerializer {
         return instances;
     }
 
-    private boolean checkRootFile(Set<Instance> instances, String instance, String path) {
+    private boolean checkRootFile(Set<Instance> instances, String instanceName, String path) {
         try {
-            InstanceChecks.checkInstanceRoot(instance, path);
+            InstanceChecks.checkInstanceRoot(instanceName, path);
         } catch (InvalidInstanceRootException ex) {
             logger.warn(ex.getMessage());
             return false;
@@ -189,8 +189,8 @@ public final class InstanceRegistryYamlSerializer {
         final Path root = Paths.get(path);
         for (Instance i : instances) {
             if (root.equals(i.getRoot())) {
-                final String msg = IMessagesList.Messages.duplicatedInstanceRoot(instance, path);
-                throw new DuplicatedInstanceRootException(msg, instance, path);
+                final String msg = IMessagesList.Messages.duplicatedInstanceRoot(instanceName, path);
+                throw new DuplicatedInstanceRootException(msg, instanceName, path);
             }
         }
         return true;
