@@ -83,7 +83,7 @@ final class CommandRegistryData
 	Map<ModuleId, URI> getModules(CommandRegistryType registryType)
 	{
 		return modules.entrySet().stream()
-			.filter(id -> id.getKey().getRegistryType().equals(registryType))
+			.filter(entry -> entry.getKey().getRegistryType().equals(registryType))
 			.collect(Collectors.toMap(
 				Map.Entry::getKey,
 				Map.Entry::getValue));

@@ -221,7 +221,7 @@ public final class PlatformFileCommandRegistry implements ICommandRegistry
   @Override
   public void write()
   {
-    CommandRegistryStoreException e1 = null;
+    CommandRegistryStoreException failure = null;
 
     try
     {
@@ -229,7 +229,7 @@ public final class PlatformFileCommandRegistry implements ICommandRegistry
     }
     catch (CommandRegistryStoreException ex)
     {
-      e1 = ex;
+      failure = ex;
     }
 
     try
@@ -238,13 +238,13 @@ public final class PlatformFileCommandRegistry implements ICommandRegistry
     }
     catch (CommandRegistryStoreException ex)
     {
-      if (e1 != null)
-        ex.addSuppressed(e1);
-      e1 = ex;
+      if (failure != null)
+        ex.addSuppressed(failure);
+      failure = ex;
     }
 
-    if (e1 != null)
-      throw e1;
+    if (failure != null)
+      throw failure;
   }
 
   private void writeModules(CommandRegistryType registryType, Path configFile)
