@@ -23,6 +23,7 @@ import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -243,7 +244,15 @@ public class CommandRegistryYamlSerializer
 			return null;
 		}
 		
-		return Paths.get(file).toUri();
+		try
+		{
+			return Paths.get(file).toUri();
+		}
+		catch (InvalidPathException ex)
+		{
+			logger.warn(IMessagesList.Messages.invalidLocation(moduleName, file));
+			return null;
+		}
 	}
 
 	public void write(final Map<ModuleId, URI> modules, @WillNotClose final OutputStream out)

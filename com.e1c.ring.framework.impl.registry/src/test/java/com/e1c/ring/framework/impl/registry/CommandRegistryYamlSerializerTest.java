@@ -38,13 +38,14 @@ class CommandRegistryYamlSerializerTest
         + "  - {version: '3.0', file: /opt/no-arch.jar}\n"
         + "  - {version: '4.0', arch: x86_64, file: ''}\n"
         + "  - {version: '5.0', arch: x86_64}\n"
+        + "  - {version: '6.0', arch: x86_64, file: \"/opt/nul\\0.jar\"}\n"
         + "  -\n"
         + "bad name: [{version: '1.0', arch: x86_64, file: /opt/bad-name.jar}]\n"
         + "empty:\n");
 
     assertEquals(Map.of(PlatformFileCommandRegistryTest.id("good", "1.0", x86_64, USER), Paths.get("/opt/good.jar").toUri()),
         modules);
-    assertEquals(9, env.warnings().size(), env.warnings().toString());
+    assertEquals(10, env.warnings().size(), env.warnings().toString());
   }
 
   @Test
